@@ -38,7 +38,7 @@ public class LocalPushesPlugin extends AndroidWebViewPlugin {
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            calendar.add(Calendar.MILLISECOND, delaySeconds);
+            calendar.add(Calendar.SECOND, delaySeconds);
 
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

@@ -1,0 +1,25 @@
+/* Stand-in for the Google Mobile Ads SDK (not served as a package): plain code that lets the app run. */
+package com.google.android.gms.ads;
+
+public class AdValue {
+    private final long valueMicros;
+    private final String currencyCode;
+
+    public AdValue(long valueMicros, String currencyCode) {
+        this.valueMicros = valueMicros;
+        this.currencyCode = currencyCode;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    @Override
+    public String toString() {
+        return "AdValue " + valueMicros + " " + currencyCode;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK (not served as a package): plain code that lets the app run. */
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener {
+    void onPaidEvent(AdValue adValue);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Play in-app review (the Play Store service, not rebuilt here): plain code that lets the app run. */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) {
+        return new ReviewManager(context);
+    }
+}

@@ -8,15 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.service.notification.StatusBarNotification;
-import android.webkit.WebResourceRequest;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,25 +61,13 @@ public class Start {
                 shadowOf(activity.getPackageManager()).installPackage(packageInfo);
                 return;
             case "link":
-                System.out.println("= " + host.webView.getWebViewClient().shouldOverrideUrlLoading(null, request(words[1])));
+                System.out.println("= " + host.webView.getWebViewClient().shouldOverrideUrlLoading(null, Host.request(words[1])));
                 return;
             case "return":
                 shadowOf(activity).receiveResult(lastStarted, Activity.RESULT_OK, null);
                 return;
         }
         pageCall(step);
-    }
-
-    /** The page's navigation to url, as the WebView hands it to its client. */
-    static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
     }
 
     /** JsName.method(arg, ...) on the object that the app registered under JsName. */

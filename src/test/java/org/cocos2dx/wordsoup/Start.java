@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: Robolectric stands for Android (the host), and this class does the page's part.
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 public class Start {
     private Host host;
     private Intent lastStarted;
+    private final List<String> playerStates = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -130,7 +132,7 @@ public class Start {
         return parts;
     }
 
-    /** Prints what the app handed on: scripts, started activities and posted notifications. */
+    /** Prints what the app handed on: scripts, started activities, notifications and media players. */
     private void report() {
         for (String script : host.scripts()) {
             System.out.println("SCRIPT " + script);
@@ -144,6 +146,16 @@ public class Start {
             Notification notification = posted.getNotification();
             System.out.println("NOTIFICATION " + posted.getId() + " " + notification.extras.getString(Notification.EXTRA_TITLE)
                     + " - " + notification.extras.getString(Notification.EXTRA_TEXT));
+        }
+        for (int i = 0; i < host.players.size(); i++) {
+            ShadowMediaPlayer player = shadowOf(host.players.get(i));
+            String state = player.getState() + " looping " + host.players.get(i).isLooping() + " volume " + player.getLeftVolume();
+            if (i == playerStates.size()) {
+                playerStates.add(null);
+            }
+            if (!state.equals(playerStates.set(i, state))) {
+                System.out.println("PLAYER " + i + " " + state);
+            }
         }
     }
 }

@@ -14,8 +14,8 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 /** What an interstitial and a rewarded ad share: loading, the callbacks and showing. */
 public abstract class FullScreenAd {
     private static final String TAG = "FullScreenAd";
-    public static final long VALUE_MICROS = 1000;
-    public static final String CURRENCY_CODE = "USD";
+    private static final long VALUE_MICROS = 1000;
+    private static final String CURRENCY_CODE = "USD";
 
     private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;

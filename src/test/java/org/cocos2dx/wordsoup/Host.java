@@ -92,15 +92,6 @@ public class Host {
         return messages;
     }
 
-    /** What the app and the stand-ins logged with a throwable under tag. */
-    public static List<Throwable> throwables(String tag) {
-        List<Throwable> throwables = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            throwables.add(item.throwable);
-        }
-        return throwables;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T plugin(String jsName) {
         return (T) webView.getJavascriptInterface(jsName);

@@ -37,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordsoupAppActivityTest {
@@ -86,10 +87,10 @@ public class WordsoupAppActivityTest {
             assertTrue(e.getCause() instanceof ActivityNotFoundException);
         }
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
-        List<Throwable> recorded = Host.throwables("FirebaseCrashlytics");
+        List<ShadowLog.LogItem> recorded = ShadowLog.getLogsForTag("FirebaseCrashlytics");
         assertEquals(2, recorded.size());
-        assertTrue(recorded.get(0).getMessage().startsWith("shouldOverrideUrlLoading nothing:here "));
-        assertEquals("uncaughtException", recorded.get(1).getMessage());
+        assertTrue(recorded.get(0).throwable.getMessage().startsWith("shouldOverrideUrlLoading nothing:here "));
+        assertEquals("uncaughtException", recorded.get(1).throwable.getMessage());
     }
 
     @Test

@@ -88,7 +88,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
                     RuntimeException runtimeException = new RuntimeException(lastShouldOverrideUrlLoading, e);
                     lastShouldOverrideUrlLoading = null;
                     recordException(runtimeException);
-                    throw runtimeException;
+                    return true;
                 }
             }
         });
@@ -168,11 +168,13 @@ public abstract class BaseAppActivity extends AppCompatActivity {
     }
 
     private String lastShouldOverrideUrlLoading = null;
+    private Thread.UncaughtExceptionHandler defaultHandler, exceptionHandler;
 
     private void initExceptionHandler() {
         final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        defaultHandler = handler;
 
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(exceptionHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 String msg = "uncaughtException";
@@ -215,6 +217,10 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         }
         if (softInputAssist != null) {
             softInputAssist.onDestroy();
+        }
+        // Hands the handler back, so that a recreated activity does not chain onto this one
+        if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         }
 
         super.onDestroy();

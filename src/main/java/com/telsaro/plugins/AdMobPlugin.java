@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -378,7 +379,8 @@ public class AdMobPlugin extends AndroidWebViewPlugin {
 			String name = iter.next();
 			JSONObject adInfo = ads.getJSONObject(name);
 			String type = adInfo.getString("type");
-			// The type check ignores case here. Entries of any other type are logged and skipped.
+			// The type check ignores case here, and the type is kept in lower case for cache and
+			// show. Entries of any other type are logged and skipped.
 			if (!"interstitial".equalsIgnoreCase(type) && !"rewarded_video".equalsIgnoreCase(type)) {
 				Log.d(TAG, "invalid ad type: " + type);
 				continue;
@@ -386,7 +388,7 @@ public class AdMobPlugin extends AndroidWebViewPlugin {
 
 			AdInfo info = new AdInfo();
 			info.name = name;
-			info.type = adInfo.getString("type");
+			info.type = adInfo.getString("type").toLowerCase(Locale.ROOT);
 			info.id = adInfo.getString("id");
 
 			Log.d(TAG, "loaded " + info.type + " - " + info.id);

@@ -19,7 +19,7 @@ public class AdverstingPlugin extends AndroidWebViewPlugin {
 	/**
 	 * Starts as "". It becomes null when no info is returned, and stays "" if the lookup throws.
 	 */
-	private String idfa = "";
+	private volatile String idfa = "";
 
 	public AdverstingPlugin(WebView webView, BaseAppActivity activity) {
 		super(webView, activity);

@@ -134,7 +134,7 @@ public class BasePluginsTest {
         Host host = new Host();
         AudioPlugin audio = host.plugin("AudioPlugin");
         audio.setMusicVolume(0.5f);
-        audio.playMusic("index.html", false);
+        audio.playMusic("index.html", true);
         host.waitSeconds(1);
         MediaPlayer music = host.players.get(0);
         assertEquals(State.STARTED, shadowOf(music).getState());
@@ -147,13 +147,14 @@ public class BasePluginsTest {
         assertEquals(State.END, shadowOf(music).getState());
         audio.playMusic("missing.ogg", true);
         assertEquals(2, host.players.size());
-        audio.playMusic("index.html", true);
+        audio.playMusic("index.html", false);
 
         host.controller.pause();
         assertEquals(State.END, shadowOf(host.players.get(2)).getState());
         host.controller.resume();
         host.waitSeconds(1);
         assertEquals(State.STARTED, shadowOf(host.players.get(3)).getState());
+        assertFalse(host.players.get(3).isLooping());
         audio.stopMusic();
         assertEquals(State.END, shadowOf(host.players.get(3)).getState());
         host.controller.pause();

@@ -74,7 +74,7 @@ public class PluginsTest {
         AdMobPlugin ads = host.plugin("AdMobPlugin");
         Settings.Secure.putString(host.activity.getContentResolver(), "android_id", "device");
         Host.asset("res/sdkbox_config.json", "{\"android\": {\"AdMob\": {\"test\": true, \"gdpr\": true, \"ads\": {"
-                + "\"b\": {\"type\": \"banner\", \"id\": \"1\"}, \"r\": {\"type\": \"rewarded_video\", \"id\": \"2\"}}}}}");
+                + "\"b\": {\"type\": \"banner\", \"id\": \"1\"}, \"r\": {\"type\": \"Rewarded_Video\", \"id\": \"2\"}}}}}");
         ads.init();
         ads.cache("b");
         ads.cache("r");

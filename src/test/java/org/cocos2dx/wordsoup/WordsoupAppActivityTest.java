@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ActivityNotFoundException;
@@ -80,16 +79,12 @@ public class WordsoupAppActivityTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
         Host host = new Host();
         shadowOf(host.activity.getApplication()).checkActivities(true);
-        try {
-            host.webView.getWebViewClient().shouldOverrideUrlLoading(null, Host.request("nothing:here"));
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getCause() instanceof ActivityNotFoundException);
-        }
+        assertTrue(host.webView.getWebViewClient().shouldOverrideUrlLoading(null, Host.request("nothing:here")));
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
         List<ShadowLog.LogItem> recorded = ShadowLog.getLogsForTag("FirebaseCrashlytics");
         assertEquals(2, recorded.size());
         assertTrue(recorded.get(0).throwable.getMessage().startsWith("shouldOverrideUrlLoading nothing:here "));
+        assertTrue(recorded.get(0).throwable.getCause() instanceof ActivityNotFoundException);
         assertEquals("uncaughtException", recorded.get(1).throwable.getMessage());
     }
 

@@ -35,6 +35,7 @@ public class AudioPlugin extends AndroidWebViewPlugin implements MediaPlayer.OnP
     private float musicVolume = 1;
 
     private String musicUrl;
+    private boolean musicLoop;
     private MusicMediaPlayer musicPlayer;
     private volatile boolean paused = false;
 
@@ -116,10 +117,11 @@ public class AudioPlugin extends AndroidWebViewPlugin implements MediaPlayer.OnP
         }
 
         musicUrl = url;
+        musicLoop = loop;
         if (musicPlayer != null) {
             musicPlayer.release();
         }
-        musicPlayer = new MusicMediaPlayer(musicUrl, afd);
+        musicPlayer = new MusicMediaPlayer(musicUrl, afd, loop);
         musicPlayer.setVolume(musicVolume);
         musicPlayer.start();
     }
@@ -217,8 +219,8 @@ public class AudioPlugin extends AndroidWebViewPlugin implements MediaPlayer.OnP
 
     private synchronized void resume() {
         if (musicUrl != null) {
-            // Music always loops on resume, whatever loop value it was started with.
-            playMusic(musicUrl, true);
+            // Music comes back with the loop value it was started with.
+            playMusic(musicUrl, musicLoop);
         }
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.telsaro.base.Utils;
 
 /**
- * The music track's player. It always loops, prepares asynchronously from the asset and plays
+ * The music track's player. It loops as asked, prepares asynchronously from the asset and plays
  * once prepared if start() was called.
  */
 public class MusicMediaPlayer implements MediaPlayer.OnPreparedListener {
@@ -18,9 +18,9 @@ public class MusicMediaPlayer implements MediaPlayer.OnPreparedListener {
     private boolean prepared = false;
     private boolean started = false;
 
-    public MusicMediaPlayer(String url, AssetFileDescriptor afd) {
+    public MusicMediaPlayer(String url, AssetFileDescriptor afd, boolean loop) {
         this.url = url;
-        player.setLooping(true);
+        player.setLooping(loop);
         player.setOnPreparedListener(this);
         Utils.preparePlayer(player, afd);
     }

@@ -388,7 +388,7 @@ public class AdMobPlugin extends AndroidWebViewPlugin {
 
 			AdInfo info = new AdInfo();
 			info.name = name;
-			info.type = adInfo.getString("type").toLowerCase(Locale.ROOT);
+			info.type = type.toLowerCase(Locale.ROOT);
 			info.id = adInfo.getString("id");
 
 			Log.d(TAG, "loaded " + info.type + " - " + info.id);

@@ -74,7 +74,7 @@ public class AdMobPlugin extends AndroidWebViewPlugin {
 	 * setTestDevices replaces this list. Since init adds the generated ID first, a "testdevice"
 	 * entry in the config drops that ID.
 	 */
-	private ArrayList<String> testDevices = new ArrayList();
+	private ArrayList<String> testDevices = new ArrayList<>();
 	private boolean gdpr = false;
 
 
@@ -140,9 +140,6 @@ public class AdMobPlugin extends AndroidWebViewPlugin {
 	 * name.
 	 */
 	private void onUserEarnedReward(String name, RewardItem rewardItem) {
-		int rewardAmount = rewardItem.getAmount();
-		String rewardType = rewardItem.getType();
-
 		String adapter = getAdInfo(name).adapter;
 
 		Log.d(TAG, "Rewarded onRewarded " + adapter + " - " + rewardItem.toString());

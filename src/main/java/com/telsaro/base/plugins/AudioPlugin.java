@@ -54,8 +54,8 @@ public class AudioPlugin extends AndroidWebViewPlugin implements MediaPlayer.OnP
             JSONObject obj = array.getJSONObject(i);
             String method = obj.getString("action");
             String url = (obj.has("url")) ? obj.getString("url") : "";
-            Boolean loop = (obj.has("loop")) ? obj.getBoolean("loop") : false;
-            float volume = (obj.has("volume")) ? new Double(obj.getDouble("volume")).floatValue() : 1.0f;
+            boolean loop = (obj.has("loop")) ? obj.getBoolean("loop") : false;
+            float volume = (obj.has("volume")) ? (float) obj.getDouble("volume") : 1.0f;
 
             switch (method) {
                 case "setMusicVolume":

@@ -52,7 +52,7 @@ public class LocalStoragePlugin extends AndroidWebViewPlugin {
     @JavascriptInterface
     public String getData() {
         Log.d(TAG, "getData start");
-        Map dataMap = new HashMap();
+        Map<String, String> dataMap = new HashMap<>();
         try {
             final String sqlStatement = "select key, value from " + this.tableName;
             Cursor cursor = this.database.rawQuery(sqlStatement , new String[]{});

@@ -171,8 +171,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
     private Thread.UncaughtExceptionHandler defaultHandler, exceptionHandler;
 
     private void initExceptionHandler() {
-        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        defaultHandler = handler;
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler = new Thread.UncaughtExceptionHandler() {
             @Override
@@ -185,8 +184,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
                 RuntimeException runtimeException = new RuntimeException(msg, e);
                 recordException(runtimeException);
 
-                if (handler != null) {
-                    handler.uncaughtException(t, e);
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(t, e);
                 } else {
                     System.exit(1);
                 }
